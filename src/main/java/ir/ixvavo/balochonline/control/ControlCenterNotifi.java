@@ -1,0 +1,11 @@
+package ir.ixvavo.balochonline.control;
+
+public class ControlCenterNotifi {
+
+
+
+    public static void createNotifi(){
+
+    }
+
+}
