@@ -122,27 +122,21 @@ public class AppJobsTest {
 
     @Test
     public void likeIsSentOnceAndCounted() {
-        ImageView image = new ImageView(app);
-        TextView count = new TextView(app);
-        new ControlCenterLike().giveLike(post, "news", app, image, count);
-        idle();
-        assertEquals("0", count.getText().toString());
-        assertEquals(R.drawable.dont_other_like, shadowOf(image.getDrawable()).getCreatedFromResId());
-        image.performClick();
-        idle();
-        assertEquals("1", count.getText().toString());
-        assertEquals("ممنون بابت ابراز علاقمندی :) ", ShadowToast.getTextOfLatestToast());
+        giveLikeAndClick("0", R.drawable.dont_other_like, "1", "ممنون بابت ابراز علاقمندی :) ");
+        giveLikeAndClick("1", R.drawable.other_like, "1", "شما قبلن این نوشته را پسندیده اید :)");
+    }
 
-        image = new ImageView(app);
-        count = new TextView(app);
-        new ControlCenterLike().giveLike(post, "news", app, image, count);
+    void giveLikeAndClick(String hearts, int image, String heartsAfterClick, String toast) {
+        ImageView imageView = new ImageView(app);
+        TextView count = new TextView(app);
+        new ControlCenterLike().giveLike(post, "news", app, imageView, count);
         idle();
-        assertEquals("1", count.getText().toString());
-        assertEquals(R.drawable.other_like, shadowOf(image.getDrawable()).getCreatedFromResId());
-        image.performClick();
+        assertEquals(hearts, count.getText().toString());
+        assertEquals(image, shadowOf(imageView.getDrawable()).getCreatedFromResId());
+        imageView.performClick();
         idle();
-        assertEquals("1", count.getText().toString());
-        assertEquals("شما قبلن این نوشته را پسندیده اید :)", ShadowToast.getTextOfLatestToast());
+        assertEquals(heartsAfterClick, count.getText().toString());
+        assertEquals(toast, ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -171,23 +165,23 @@ public class AppJobsTest {
         assertEquals(0, shown().size());
 
         serve("last_id_notifi_post=3\nmanager=a");
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(90));
+        nextPoll();
         assertEquals("false", ControlCenterDatabase.read("is_owner"));
         assertEquals("3 مطلب جدید دریافت شد :) ", text(Notification.EXTRA_TEXT));
         assertEquals("3", ControlCenterDatabase.read("last_saved_id_notifi_post"));
 
         serve("last_id_notifi_post=3\nlast_id_vip_notifi=2\nlast_title_vip_notifi=VIP\nlast_text_vip_notifi=note\nmanager=");
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(90));
+        nextPoll();
         assertEquals("VIP", text(Notification.EXTRA_TITLE));
         assertEquals("note", text(Notification.EXTRA_TEXT));
         assertEquals("2", ControlCenterDatabase.read("last_saved_id_vip_notifi"));
 
         app.getSystemService(NotificationManager.class).cancelAll();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(90));
+        nextPoll();
         assertEquals(0, shown().size());
 
         serve("last_id_notifi_post=5\nlast_id_vip_notifi=2\nmanager=");
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(90));
+        nextPoll();
         assertEquals("2 مطلب جدید دریافت شد :) ", text(Notification.EXTRA_TEXT));
 
         app.getSystemService(NotificationManager.class).cancelAll();
@@ -196,6 +190,10 @@ public class AppJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(180));
         assertEquals(0, shown().size());
         assertEquals("5", ControlCenterDatabase.read("last_saved_id_notifi_post"));
+    }
+
+    static void nextPoll() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(90));
     }
 
     List<Notification> shown() {
