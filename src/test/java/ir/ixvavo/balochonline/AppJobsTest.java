@@ -100,7 +100,7 @@ public class AppJobsTest {
     }
 
     @Test
-    public void commentWithoutNameOrTextIsNotSent() {
+    public void commentWithoutNameTextOrDeviceIdIsNotSent() {
         EditText field = new EditText(app);
         field.setText("text");
         new ControlCenterComment().sendCommentMethood(post, "news", app, field);
@@ -112,6 +112,13 @@ public class AppJobsTest {
         new ControlCenterComment().sendCommentMethood(post, "news", app, field);
         idle();
         assertEquals("بخش های خالی را تکمیل کنید ", ShadowToast.getTextOfLatestToast());
+
+        field.setText("text");
+        denyDeviceId();
+        new ControlCenterComment().sendCommentMethood(post, "news", app, field);
+        idle();
+        assertEquals(" ارسال نشد ", ShadowToast.getTextOfLatestToast());
+        assertEquals("text", field.getText().toString());
 
         ListView list = new ListView(app);
         new ControlCenterComment().giveCommentMethood(post, "news", app, list);
@@ -134,6 +141,7 @@ public class AppJobsTest {
         assertEquals(hearts, count.getText().toString());
         assertEquals(image, shadowOf(imageView.getDrawable()).getCreatedFromResId());
         imageView.performClick();
+        imageView.performClick();
         idle();
         assertEquals(heartsAfterClick, count.getText().toString());
         assertEquals(toast, ShadowToast.getTextOfLatestToast());
@@ -146,6 +154,16 @@ public class AppJobsTest {
         assertEquals("انجام شد :)", ShadowToast.getTextOfLatestToast());
         String sent = "{user_serial=" + SERIAL + ", model=news, action=delete, value_1=" + post + ", value_2=b, value_3=c}";
         assertTrue(Files.readString(Path.of("target/stand-in.log")).contains("POST manage.php " + sent));
+
+        denyDeviceId();
+        new SendManagerParam("news", "delete", post, "b", "c", app);
+        idle();
+        assertEquals("انجام نشد", ShadowToast.getTextOfLatestToast());
+    }
+
+    // the device id can't be read, so a send fails before it reaches the server
+    void denyDeviceId() {
+        shadowOf(app.getSystemService(TelephonyManager.class)).setReadPhoneStatePermission(false);
     }
 
     static void serve(String notifi) throws Exception {
@@ -170,6 +188,7 @@ public class AppJobsTest {
         assertEquals("3 مطلب جدید دریافت شد :) ", text(Notification.EXTRA_TEXT));
         assertEquals("3", ControlCenterDatabase.read("last_saved_id_notifi_post"));
 
+        app.getSystemService(NotificationManager.class).cancelAll();
         serve("last_id_notifi_post=3\nlast_id_vip_notifi=2\nlast_title_vip_notifi=VIP\nlast_text_vip_notifi=note\nmanager=");
         nextPoll();
         assertEquals("VIP", text(Notification.EXTRA_TITLE));

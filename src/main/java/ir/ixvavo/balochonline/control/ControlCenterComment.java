@@ -58,6 +58,7 @@ this.textcomment = textcomment;
 
     }
     private class method_send_comment extends AsyncTask<String, Void, Void> {
+        boolean sent = false;
 
 
 
@@ -97,6 +98,7 @@ this.textcomment = textcomment;
                     // Execute HTTP Post Request
                     HttpResponse response = httpclient.execute(httppost);
                     response.getEntity();
+                    sent = true;
                     Log.i("LOG", "HTTP: OK");
 
 
@@ -129,6 +131,8 @@ this.textcomment = textcomment;
 
                 if(text_comment_vasete.equals("")){
                     Toast.makeText(mcontext,"بخش های خالی را تکمیل کنید ",Toast.LENGTH_LONG).show();
+                }else if(!sent){
+                    Toast.makeText(mcontext, " ارسال نشد ",Toast.LENGTH_LONG).show();
                 }else{
 
                     Toast.makeText(mcontext, " ارسال شد ",Toast.LENGTH_LONG).show();
@@ -232,7 +236,7 @@ this.textcomment = textcomment;
                 }
 
             } catch (Exception e) {
-                Log.d("InputStream", e.getLocalizedMessage());
+                Log.d("InputStream", "" + e.getLocalizedMessage());
             }
 
             return result;

@@ -36,7 +36,9 @@ public class ControlCenterDatabase {
         }else{
 
             cursor_read.moveToLast();
-            return  cursor_read.getString(cursor_read.getColumnIndex("value"));
+            String value = cursor_read.getString(cursor_read.getColumnIndex("value"));
+            cursor_read.close();
+            return  value;
 
         }
 

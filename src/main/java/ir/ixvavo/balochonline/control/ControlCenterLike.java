@@ -56,6 +56,8 @@ public void giveLike(String id , String model  ,Context mcontext , ImageView ima
 
 }
     private class method_send_like extends AsyncTask<String, Void, Void> {
+        boolean sent = false;
+        View.OnClickListener like_click;
 
 
 
@@ -90,6 +92,7 @@ public void giveLike(String id , String model  ,Context mcontext , ImageView ima
                 // Execute HTTP Post Request
                 HttpResponse response = httpclient.execute(httppost);
                 response.getEntity();
+                sent = true;
                 Log.i("LOG", "HTTP: OK");
 
 
@@ -106,6 +109,14 @@ public void giveLike(String id , String model  ,Context mcontext , ImageView ima
 
         @Override
         protected void onPostExecute(Void aVoid) {
+            if (!sent) {
+                text_like.setText("" + (Integer.parseInt(text_like.getText().toString()) - 1));
+                text_like.setTextColor(Color.parseColor("#d12929"));
+                image_like.setImageResource(R.drawable.dont_other_like);
+                image_like.setOnClickListener(like_click);
+                Toast.makeText(mcontext, "ارسال نشد", Toast.LENGTH_LONG).show();
+                return;
+            }
             text_like.setTextColor(Color.parseColor("#ffffff"));
 
             Toast.makeText(mcontext, "ممنون بابت ابراز علاقمندی :) ",Toast.LENGTH_LONG).show();
@@ -213,8 +224,10 @@ text_like.setTextColor(Color.parseColor("#d12929"));
                                             text_like.setText(""+num);
                                             text_like.setTextColor(Color.parseColor("#ffffff"));
                                             image_like.setImageResource(R.drawable.other_like);
+                                            image_like.setOnClickListener(null);
 
                                             method_send_like my_method = new method_send_like();
+                                            my_method.like_click = this;
                                             my_method.execute(""+id,""+model);
 
 
@@ -274,7 +287,7 @@ text_like.setTextColor(Color.parseColor("#d12929"));
                 }
 
             } catch (Exception e) {
-                Log.d("InputStream", e.getLocalizedMessage());
+                Log.d("InputStream", "" + e.getLocalizedMessage());
             }
 
             return result;

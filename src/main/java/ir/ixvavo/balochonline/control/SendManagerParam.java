@@ -39,6 +39,7 @@ public class SendManagerParam {
     }
 
     private class method_send_manager extends AsyncTask<String, Void, Void> {
+        boolean sent = false;
         @Override
         protected Void doInBackground(String... urls) {
             try
@@ -69,6 +70,7 @@ public class SendManagerParam {
                 // Execute HTTP Post Request
                 HttpResponse response = httpclient.execute(httppost);
                 response.getEntity();
+                sent = true;
                 Log.i("LOG", "HTTP: OK");
 
 
@@ -83,7 +85,7 @@ public class SendManagerParam {
         @Override
         protected void onPostExecute(Void aVoid) {
 
-            Toast.makeText(mcontext,"انجام شد :)",Toast.LENGTH_LONG).show();
+            Toast.makeText(mcontext,sent ? "انجام شد :)" : "انجام نشد",Toast.LENGTH_LONG).show();
         }
 
     }

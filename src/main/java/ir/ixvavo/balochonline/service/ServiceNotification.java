@@ -232,10 +232,10 @@ public class ServiceNotification extends Service {
 
 
                             if (MyApplication.NOTIF_MGR != null) {
-                                MyApplication.NOTIF_MGR.notify(0, notifBuilder.getNotification());
+                                MyApplication.NOTIF_MGR.notify(1, notifBuilder.getNotification());
                             } else {
                                 NotificationManager NOTIF_MGR = (NotificationManager) MyApplication.getContext().getSystemService(Context.NOTIFICATION_SERVICE);
-                                NOTIF_MGR.notify(0, notifBuilder.getNotification());
+                                NOTIF_MGR.notify(1, notifBuilder.getNotification());
                             }
 
                             ControlCenterDatabase.updata("last_saved_id_vip_notifi", last_id_vip_notifi + "");
@@ -274,7 +274,7 @@ public class ServiceNotification extends Service {
                     result = "Did not work!";
 
             } catch (Exception e) {
-                Log.d("InputStream", e.getLocalizedMessage());
+                Log.d("InputStream", "" + e.getLocalizedMessage());
             }
 
             return result;
