@@ -84,14 +84,10 @@ public class AppJobsTest {
         ControlCenterDatabase.updata("user_name", "Dad");
         EditText field = new EditText(app);
         field.setText("سلام");
-        new ControlCenterComment().sendCommentMethood(post, "news", app, field);
-        idle();
-        assertEquals(" ارسال شد ", ShadowToast.getTextOfLatestToast());
+        assertEquals(" ارسال شد ", sendComment(field));
         assertEquals("", field.getText().toString());
 
-        ListView list = new ListView(app);
-        new ControlCenterComment().giveCommentMethood(post, "news", app, list);
-        idle();
+        ListView list = listComments();
         ArrayAdapterComment adapter = (ArrayAdapterComment) list.getAdapter();
         assertEquals(1, adapter.getCount());
         View row = adapter.getView(0, null, list);
@@ -103,28 +99,33 @@ public class AppJobsTest {
     public void commentWithoutNameTextOrDeviceIdIsNotSent() {
         EditText field = new EditText(app);
         field.setText("text");
-        new ControlCenterComment().sendCommentMethood(post, "news", app, field);
-        idle();
-        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("وارد بخش ثبت نام شوید"));
+        assertTrue(sendComment(field).startsWith("وارد بخش ثبت نام شوید"));
 
         ControlCenterDatabase.updata("user_name", "Dad");
         field.setText("");
-        new ControlCenterComment().sendCommentMethood(post, "news", app, field);
-        idle();
-        assertEquals("بخش های خالی را تکمیل کنید ", ShadowToast.getTextOfLatestToast());
+        assertEquals("بخش های خالی را تکمیل کنید ", sendComment(field));
 
         field.setText("text");
         denyDeviceId();
-        new ControlCenterComment().sendCommentMethood(post, "news", app, field);
-        idle();
-        assertEquals(" ارسال نشد ", ShadowToast.getTextOfLatestToast());
+        assertEquals(" ارسال نشد ", sendComment(field));
         assertEquals("text", field.getText().toString());
 
+        ListView list = listComments();
+        assertNull(list.getAdapter());
+        assertEquals("هیچ نظری وجود ندارد", ShadowToast.getTextOfLatestToast());
+    }
+
+    String sendComment(EditText field) {
+        new ControlCenterComment().sendCommentMethood(post, "news", app, field);
+        idle();
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    ListView listComments() {
         ListView list = new ListView(app);
         new ControlCenterComment().giveCommentMethood(post, "news", app, list);
         idle();
-        assertNull(list.getAdapter());
-        assertEquals("هیچ نظری وجود ندارد", ShadowToast.getTextOfLatestToast());
+        return list;
     }
 
     @Test
