@@ -68,11 +68,9 @@ public class ServiceNotification extends Service {
 
     private void config_start_and_stop_notifi_service(String receivedString) {
 
-        boolean start_check = receivedString.equals("start_check");
-
-        if (waitTimer_give_notifi == null & start_check) {
+        if (waitTimer_give_notifi == null && receivedString.equals("start_check")) {
             waitTimer_give_notifi = new CountDownTimer(7200000, 90000) {
-                public void onTick(long millisUntilFinished_) {
+                public void onTick(long millisUntilFinished) {
                     new method_give_notifi(ServiceNotification.this).execute();
                 }
 
@@ -102,8 +100,7 @@ public class ServiceNotification extends Service {
 
 
         protected String doInBackground(String... urls) {
-            String urlku = "http://notify-server.example/android_server/give_notifi.php";
-            return GET(urlku);
+            return GET("http://notify-server.example/android_server/give_notifi.php");
         }
 
         // onPostExecute displays the results of the AsyncTask.
