@@ -42,7 +42,6 @@ public class ControlCenterComment {
     public void giveCommentMethood(String id , String model  ,Context mcontext ,ListView ListComment){
     this.mcontext = mcontext;
         this.list_comment = ListComment;
-        this.mcontext=mcontext;
         method_give_comment my_method = new method_give_comment();
         my_method.execute(""+id ,""+model);
 
