@@ -163,10 +163,8 @@ public void giveLike(String id , String model  ,Context mcontext , ImageView ima
 
                         // each heart in like_num stands for one like
                         int num_like=0;
-                        Pattern p;
-                        Matcher m;
-                        p = Pattern.compile("♥");
-                        m = p.matcher(like_num);
+                        Pattern p = Pattern.compile("♥");
+                        Matcher m = p.matcher(like_num);
 
                         while (m.find()) {
                             num_like++;
