@@ -7,8 +7,8 @@ public class ObjectComment {
 public String id_comment;
     public String state;
  public int itemId;
-    public ObjectComment(int positin, String id_comment , String user_name, String text_comment, String link_user_profile, String state) {
-        this.itemId = positin;
+    public ObjectComment(int position, String id_comment , String user_name, String text_comment, String link_user_profile, String state) {
+        this.itemId = position;
         this.auther = user_name;
         this.text_comment = text_comment;
         this.link_user_profile = link_user_profile;

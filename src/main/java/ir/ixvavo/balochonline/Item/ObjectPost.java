@@ -12,8 +12,8 @@ public class ObjectPost {
     public String like;
  public int itemId;
 
-    public ObjectPost(int positin, String post_id , String user_serial, String user_name, String user_image_profile,String title_post, String text_post, String image_post, String state, String like) {
-        this.itemId = positin;
+    public ObjectPost(int position, String post_id , String user_serial, String user_name, String user_image_profile,String title_post, String text_post, String image_post, String state, String like) {
+        this.itemId = position;
         this.post_id = post_id;
         this.user_serial = user_serial;
         this.user_name = user_name;
